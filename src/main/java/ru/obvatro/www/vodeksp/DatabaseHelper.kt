@@ -376,7 +376,7 @@ class DatabaseHelper(context: Context) :
         /**
          * Changing this value clears the device database through onUpgrade.
          */
-        const val DATABASE_VERSION = 67
+        const val DATABASE_VERSION = 68
         // Table names
         const val TABLE_ZAKAZ = "zakaz"
         const val TABLE_QR = "qr4ekov"
@@ -516,6 +516,7 @@ class DatabaseHelper(context: Context) :
                 "," + COLUMN_NOMVYP + " INTEGER "+
                 "," + COLUMN_TIP4EKA + " TEXT "+
                 "," + COLUMN_EXP + " TEXT "+
+                ",nachvrem INTEGER,konvrem INTEGER,vremrazgr INTEGER"+
             ")"
         private const val DB_CREATE_QR = "CREATE TABLE " + TABLE_QR +
                 " (" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT "+

@@ -81,6 +81,7 @@ class LogActivity : AppCompatActivity() {
 
         tekstLoga =   "История операций"
         logWV = findViewById<View>(R.id.logV) as WebView
+        findViewById<View>(R.id.kopirovatB).setOnClickListener { KopirovatBClick() }
         title = "История действий пользователя"
         pro4itatLog()
 

@@ -124,7 +124,7 @@ class MapFragment : Fragment () {
             marker.icon = BitmapDrawable(resources, bitmap)
 
             // Устанавливаем заголовок с нумерацией
-            marker.title = "${index + 1}) ${adr.naim}"
+            marker.title = "${index + 1}) ${adr.Naim}"
             // Указываем время и комментарий в описании (snippet)
             marker.snippet = adr.nachVrem+' '+adr.komm
 
@@ -171,7 +171,7 @@ class MapFragment : Fragment () {
         super.onViewCreated(view, savedInstanceState)
         // Throws ClassCastException if the host activity is not MainActivity.
         ma = getActivity() as MainActivity
-        ma!!.tekFragment = gtc.tfMap // Установим контекст текущего фрагмента (карта)
+        ma!!.tekFragment = ma!!.tfMap // Установим контекст текущего фрагмента (карта)
         db = ma!!.db
         osmMap = view.findViewById<MapView>(R.id.osmMap)
         osmMap.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE)

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Отметка окончания выполнения заказа:
  * - сохраняет строку в БД (DatabaseHelper.zakazvyp), обновляет tekvypz и координаты;
- * - асинхронно отправляет подтверждение на сервер (до 2 попыток);
+ * - отправляет подтверждение на сервер в scopeIO (до 2 попыток) и ждёт его ответа;
  * - если подтверждения нет — кладёт запрос в spisNeotprVZ и чек в spisNeotpr4ekov;
  * - иначе записывает id_rn в spisvypz и запрашивает копию чека.
  */
@@ -37,8 +37,8 @@ suspend fun markVypZakDone(
         MainActivity.vLogOsh("Ошибка подготовки данных о выполненном заказе $ex  код " + activity.zf_idz)
     }
 
-    // Фоновая отправка на сервер (до 2 попыток)
-    activity.scopeIO.launch { sendVypZakConfirmation(activity, idRn, sledzak, estpodtv, kodotv) }
+    // Отправка на сервер (до 2 попыток); estpodtv читается после её окончания
+    activity.scopeIO.launch { sendVypZakConfirmation(activity, idRn, sledzak, estpodtv, kodotv) }.join()
 
     val estTv = estpodtv.element
     if (!estTv) {

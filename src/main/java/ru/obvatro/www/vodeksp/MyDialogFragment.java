@@ -16,7 +16,7 @@ public class MyDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // используем класс строителя для удобного создания диалогов
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // заголовок
         builder.setTitle("Оформление чека")
                 // сообщение
@@ -27,7 +27,7 @@ public class MyDialogFragment extends DialogFragment {
                 		new DialogInterface.OnClickListener() {
                     // The cash choice calls nal4ek on the host before closing the dialog.
                     public void onClick(DialogInterface dialog, int id) {
-                		((MainActivity)getLifecycleActivity()).nal4ek();
+                		((MainActivity)getActivity()).nal4ek();
                         dialog.cancel();
                     }
                 });
@@ -36,7 +36,7 @@ builder.setNeutralButton("Платежной картой",
                 		new DialogInterface.OnClickListener() {
                     // The card choice calls platkart on the host before closing.
                     public void onClick(DialogInterface dialog, int id) {
-                		((MainActivity)getLifecycleActivity()).platkart();
+                		((MainActivity)getActivity()).platkart();
                         dialog.cancel();
                     }
                 });

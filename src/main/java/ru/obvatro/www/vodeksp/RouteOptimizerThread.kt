@@ -175,7 +175,7 @@ class RouteOptimizerThread (
     fun antColonyOpt() : List<Int> {
         // создаем маршрут по порядку
         currentTour.clear()
-        for (k in 0..maxNum) {
+        for (k in 0 until maxNum) {
             currentTour.add(k)
         }
 
@@ -250,7 +250,7 @@ class RouteOptimizerThread (
                     compareWithRandom()
                 }
             } catch (ex: Exception) {
-                gtc.vLogOsh(ex.toString() + " " + currentTour)
+                MainActivity.vLogOsh(ex.toString() + " " + currentTour)
             }
         }
 
@@ -281,7 +281,7 @@ class RouteOptimizerThread (
         if(konecMar > 0) tour[tour.lastIndex] = konecMar
         var totalSum = 0.0 // Общая сумма для нормализации вероятностей
         for (shag in 0..<maxNum) {
-            for (i in 1..maxNum) {
+            for (i in 1 until numNodes) {
                 try {
                     if (i == currentNode || tour.indexOf(i) >= 0) {
                         probabilities[i] = 0.0
@@ -319,9 +319,7 @@ class RouteOptimizerThread (
                 tour[shag + 1] = chosenNode
                 currentNode = chosenNode
                 curTime += tekVremDv
-                // ma must be set. A null ma throws here, and the whole build is discarded with
-                // cost DLINA_EKVATORA.
-                ma!!.vLog("Попытка $numIter$tour")
+                MainActivity.vLog("Попытка $numIter$tour")
             } catch (ex : Exception) {
                 return DLINA_EKVATORA
             }

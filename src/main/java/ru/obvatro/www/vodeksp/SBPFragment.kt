@@ -166,7 +166,7 @@ class SBPFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // ma is assigned only here, so the methods using ma!! throw if they are called before the
         // view exists.
-        ma = getLifecycleActivity() as MainActivity
+        ma = getActivity() as MainActivity
         ma!!.tekFragment = ma!!.tfSBP
         // vozvrat leaves only if the state is already success or error.
         if (ma!!.zf_sost >= ma!!.z_plat_sbp_qr_sform

@@ -168,7 +168,7 @@ class zakazFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         _binding = ZakazFragmentBinding.inflate(inflater, container, false)
-        ma = getLifecycleActivity() as MainActivity
+        ma = getActivity() as MainActivity
         ttovara = _binding!!.tablTovara
         ma!!.tekFragment = ma!!.tfZakaz
         return binding.root
@@ -431,7 +431,7 @@ class zakazFragment : Fragment() {
 
     fun nalbezKKM(){
         // Прием наличных без чека
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Прием наличных без чека")
         ad.setMessage("Наличные приняты в сумме ${mTekSumma!!.text}?")
         ad.setIcon(R.mipmap.ic_nal)
@@ -447,7 +447,7 @@ class zakazFragment : Fragment() {
     fun kkmNal() {
         // Нал с печатью чека
         val tekstSoob = "Оформить чек (наличные)?"
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Прием наличных с чеком ($koplate)")
         ad.setMessage(tekstSoob)
         ad.setIcon(R.mipmap.ic_beznal)
@@ -465,7 +465,7 @@ class zakazFragment : Fragment() {
         var tekstSoob = "Заказ выполнен? Не забудьте подписанные документы (безнал)"
         if(!etoBeznal()) {
             tekstSoob += "Примечание: в накладной форма расчетов ${ma!!.tekzbeznal}"}
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Выполнен заказ (безнал. расчет ЮЛ/ИП)")
         ad.setMessage(tekstSoob)
         ad.setIcon(R.mipmap.ic_beznal)
@@ -480,7 +480,7 @@ class zakazFragment : Fragment() {
     fun kkmPlatKarta() {
         // ККМ Платежная карта
         val tekstSoob = "Оформить чек на карточный платеж?"
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Платеж банковской картой ($itogSumma)")
         ad.setMessage(tekstSoob)
         ad.setIcon(R.mipmap.ic_beznal)
@@ -495,7 +495,7 @@ class zakazFragment : Fragment() {
     fun iboxPlatKarta() {
         // платеж ibox Платежная карта
         val tekstSoob = "Подготовить платеж картой через ibox?"
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Платеж картой через ibox ($itogSumma)")
         ad.setMessage(tekstSoob)
         ad.setIcon(R.mipmap.ic_platkart)
@@ -522,7 +522,7 @@ class zakazFragment : Fragment() {
         // сформировать qr-код на платеж через СБП
 
         val tekstSoob = "Подготовить платеж через систему быстрых платежей?"
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Сформировать код СБП на сумму ($itogSumma)")
         ad.setMessage(tekstSoob)
         ad.setIcon(R.mipmap.ic_platkart)
@@ -537,7 +537,7 @@ class zakazFragment : Fragment() {
     fun platSBPVnesh() {
         // платеж через СБП получен с помощью внешних средств
         val tekstSoob = "Платеж через СБП принят вне приложения?"
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         if(ma!!.sbp_est) {
             ad.setTitle("Принять платеж через СБП?")
         } else {
@@ -605,7 +605,7 @@ class zakazFragment : Fragment() {
     fun podtvFR(podtv:String, tip4eka:Int ){
         // запрос подтверждения при несовпадении формы расчетов
         val tekstSoob:String = "(в накладной форма расчетов ${ma!!.tekzbeznal})"
-        val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+        val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
         ad.setTitle("Вы ошиблись?")
         ad.setMessage(tekstSoob)
         ad.setIcon(R.mipmap.ic_beznal)
@@ -753,10 +753,10 @@ class zakazFragment : Fragment() {
     }
 
     fun PMOtkaz() {
-        val popupMenu = PopupMenu(getLifecycleActivity()!!, mTekSumma)
+        val popupMenu = PopupMenu(getActivity()!!, mTekSumma)
         popupMenu.inflate(R.menu.menu_nevyp)
         // One input field is created per menu, and the explanation dialog shows it as its view.
-        val input = EditText(getLifecycleActivity()!!)
+        val input = EditText(getActivity()!!)
         popupMenu.setOnMenuItemClickListener { item: MenuItem ->
             val idmenu = item.itemId
             // Menu items map to problem codes 1–6. Anything else becomes 899, which vozvrat
@@ -771,7 +771,7 @@ class zakazFragment : Fragment() {
                 R.id.m_pro4ee -> 5
                 else -> 899
             }
-            val ad: AlertDialog.Builder = AlertDialog.Builder(getLifecycleActivity()!!)
+            val ad: AlertDialog.Builder = AlertDialog.Builder(getActivity()!!)
             ad.setTitle("Пояснения")
             ad.setMessage("Вы можете ввести пояснение к проблеме")
             ad.setIcon(R.mipmap.ic_otmena)

@@ -1,0 +1,37 @@
+package ru.obvatro.www.vodeksp
+
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import org.robolectric.RuntimeEnvironment
+import officeserver.OfficeServer
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.nio.file.Paths
+
+/** Test bench: the office server stand-in on a free loopback port and MainActivity pointed at it. */
+object Stend {
+    fun server(qrZhizn: Int = 120, port: Int = 0): OfficeServer =
+        OfficeServer.start(port, Paths.get("stubs/server/zakazy.txt"), qrZhizn)
+
+    fun nastroit(port: Int, vararg dop: Pair<String, Any>) {
+        val e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("pref_vod_ip", "127.0.0.1").putString("pref_vodport", port.toString()).putString("pref_login", "vod1")
+        for ((k, v) in dop) if (v is Boolean) e.putBoolean(k, v) else e.putString(k, v.toString())
+        e.commit()
+    }
+
+    fun zapustit(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    /** Runs the main looper until the condition holds (IO work lands through it), at most [sekund]. */
+    fun zhdat(sekund: Int = 15, uslovie: () -> Boolean) {
+        val konec = System.currentTimeMillis() + sekund * 1000L
+        while (!uslovie() && System.currentTimeMillis() < konec) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("условие не выполнено за $sekund с", uslovie())
+    }
+}
