@@ -428,11 +428,13 @@ class MainActivity : AppCompatActivity() {
 
     fun nal4ek() {
         tip4eka = 1
+        zf_idz = tekzid
         otmetitVypZak()
     }
 
     fun platkart() {
         tip4eka = 2
+        zf_idz = tekzid
         otmetitVypZak()
     }
 
@@ -450,7 +452,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun Pozvonit(tel: String) {
-        if (vodip != "") scopeIO.launch { mttZvonok("http://$vodip:$vodport/action=zvonok&tel=$tel&login=$vodlogin") }
+        if (vodip != "") scopeIO.launch { mttZvonok("http://$vodip:$vodport/action=zvonok&tel=${URLEncoder.encode(tel, "UTF-8")}&login=$vodlogin") }
         else zvonokPoNomeru(tel)
     }
 

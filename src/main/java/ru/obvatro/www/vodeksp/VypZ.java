@@ -166,7 +166,7 @@ public class VypZ extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 // Only rows with a non-empty qr4ek open the QR screen; other rows just play a
                 // click.
-                if(( !tekqr.equals("") ) )
+                if(( tekqr != null && !tekqr.equals("") ) )
                 {
                     Intent intent = new Intent(VypZ.this, QRGeneratorActivity.class);
                     intent.putExtra("tipQR", "4EK");

@@ -20,6 +20,7 @@ object Stend {
             .putString("pref_vod_ip", "127.0.0.1").putString("pref_vodport", port.toString()).putString("pref_login", "vod1")
         for ((k, v) in dop) if (v is Boolean) e.putBoolean(k, v) else e.putString(k, v.toString())
         e.commit()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     fun zapustit(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -34,4 +35,25 @@ object Stend {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("условие не выполнено за $sekund с", uslovie())
     }
+}
+
+/** The first column of the first row of a query over the app's database ("" for NULL or none). */
+fun MainActivity.pole(sql: String, vararg args: String): String =
+    db!!.rawQuery(sql, args).use { if (it.moveToFirst()) it.getString(0) ?: "" else "" }
+
+/** Opens the list row at [pozicija] as the driver does and returns the order screen. */
+fun MainActivity.otkrytZakaz(pozicija: Int) {
+    shadowOf(findViewById<android.widget.ListView>(R.id.SpisokLV)).performItemClick(pozicija)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun MainActivity.nazhat(id: Int) {
+    findViewById<android.view.View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Presses a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE etc.). */
+fun dialogKnopka(knopka: Int) {
+    (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(knopka).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
