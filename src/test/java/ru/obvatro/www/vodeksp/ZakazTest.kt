@@ -206,4 +206,46 @@ class ZakazTest {
         assertTrue(ekranQR.findViewById<android.widget.ImageView>(R.id.qrIV).drawable != null)
         vypZ.finish()
     }
+
+    @Test
+    fun taraIIzmenenieKolichestvaVStroke() {
+        zapustit()
+        ma.otkrytZakaz(0)                                   // 101: 2 x bottled water, 1 x marked water, 2 bottles due
+        val ekran = ma.supportFragmentManager.findFragmentById(R.id.nav_host)!!.childFragmentManager.fragments[0] as zakazFragment
+        val tabl = ma.findViewById<TableLayout>(R.id.tablTovara)
+        fun jachejka(stroka: Int, stolbec: Int) = (tabl.getChildAt(stroka) as TableRow).getChildAt(stolbec) as EditText
+        jachejka(0, 1).setText("1")
+        jachejka(1, 1).setText("3")
+        ekran.taraIIzmKolvaVStroke()
+        assertEquals("&k1=1.0&k2=3.0", ma.zf_novkolvo)
+        assertEquals("&s1=500.0&s2=150.0", ma.zf_novsum)
+        assertEquals("0~0", ma.zf_taraPoluch)
+        assertEquals("1", ma.zf_taravsego)                 // no bottles typed: 2 due - 1 fewer bottled
+        assertEquals(3, ma.tekzkolvoMarkTov)                // 1 marked + 2 more
+        assertEquals(650.0F, ma.zf_summaZakazaSIzm)
+        jachejka(0, 3).setText("4")
+        ekran.taraIIzmKolvaVStroke()
+        assertEquals("4~0", ma.zf_taraPoluch)
+        assertEquals("4", ma.zf_taravsego)                 // typed bottles win
+    }
+
+    @Test
+    fun peretaskivanieStrokiMenjaetOchered() {
+        zapustit()
+        val spisok = ma.findViewById<DragListView>(R.id.SpisokLV)
+        spisok.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY))
+        spisok.layout(0, 0, 480, 1600)
+        fun seredina(i: Int) = spisok.getChildAt(i).let { (it.top + it.bottom) / 2f }
+        val x = spisok.getChildAt(0).findViewById<TextView>(R.id.col_vrem).left + 10f
+        val vniz = seredina(2)
+        fun kasanie(dejstvie: Int, y: Float) = spisok.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, dejstvie, x, y, 0))
+        kasanie(android.view.MotionEvent.ACTION_DOWN, seredina(0))
+        kasanie(android.view.MotionEvent.ACTION_MOVE, vniz)
+        kasanie(android.view.MotionEvent.ACTION_UP, vniz)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("102,103,101", (0..2).joinToString(",") { i ->
+            ma.userAdapter!!.cursor.let { it.moveToPosition(i); it.getString(it.getColumnIndexOrThrow("id_rn")) } })
+        assertEquals("3", ma.pole("select ochered from zakaz where id_rn='101'"))
+    }
 }
