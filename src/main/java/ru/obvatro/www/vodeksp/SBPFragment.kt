@@ -89,19 +89,24 @@ class SBPFragment : Fragment() {
 
     fun obrabotkaKodaZavershena(): Boolean { // проверка, что процесс проверки статуса пора завершить
         var zavershaem = false
+        // Called from scopeIO: the views and the navigation are touched on the UI thread only.
         if (ma!!.zf_sost == ma!!.z_plat_nfc_ili_ibox_gotovo) { // всё уже оплачено
-            summaSBP!!.setText("ПЛАТЕЖ ПРИНЯТ! " + ma!!.zf_summaZakazaSIzm + " руб. ")
-            summaSBP!!.setBackgroundColor(getResources().getColor(R.color.silver, ma!!.theme)) // меняем цвет
-            summaSBP!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48f)
+            ma!!.runOnUiThread {
+                summaSBP!!.setText("ПЛАТЕЖ ПРИНЯТ! " + ma!!.zf_summaZakazaSIzm + " руб. ")
+                summaSBP!!.setBackgroundColor(getResources().getColor(R.color.silver, ma!!.theme)) // меняем цвет
+                summaSBP!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48f)
+            }
             zavershaem = true
             ma!!.zf_pokazSBPzakon4en = true
         }
         if (ma!!.zf_sost == ma!!.z_plat_nfc_ili_ibox_oshibka) { // ошибка
-            summaSBP!!.setText("НЕ УДАЛОСЬ принять платеж СБП на сумму " + ma!!.zf_summaZakazaSIzm + " руб. ")
-            summaSBP!!.setBackgroundColor(
-                getResources().getColor(R.color.darkRed, ma!!.theme)
-            ) // меняем цвет
-            summaSBP!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48f)
+            ma!!.runOnUiThread {
+                summaSBP!!.setText("НЕ УДАЛОСЬ принять платеж СБП на сумму " + ma!!.zf_summaZakazaSIzm + " руб. ")
+                summaSBP!!.setBackgroundColor(
+                    getResources().getColor(R.color.darkRed, ma!!.theme)
+                ) // меняем цвет
+                summaSBP!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48f)
+            }
             zavershaem = true
             ma!!.zf_pokazSBPzakon4en = true
         }
@@ -112,7 +117,7 @@ class SBPFragment : Fragment() {
         // This flag is set by either branch above or by testUspeh, so both success and error lead
         // back to the previous screen.
         if (ma!!.zf_pokazSBPzakon4en) {
-            vozvrat()
+            ma!!.runOnUiThread { vozvrat() }
         } // возврат на предыдущий экран
         return zavershaem
     } // obrabotkaKodaZavershena
