@@ -26,7 +26,7 @@ suspend fun sendKkmPropsRequest(zapros: String, tekstOstatki: String, activity: 
             writer.flush()
             writer.close()
             outBOS.close()
-            connect()
+            responseCode // the buffered request goes out only when the response is read
         }
     } catch (ex: Exception) {
         // Any failure, including a 5 s timeout, goes to Oshibka and is not thrown.

@@ -16,6 +16,8 @@ object Stend {
         OfficeServer.start(port, Paths.get("stubs/server/zakazy.txt"), qrZhizn)
 
     fun nastroit(port: Int, vararg dop: Pair<String, Any>) {
+        MainActivity.kodyTovarovOst = ""                   // process-wide state of the stock loading
+        MainActivity.ostatkiGotovy = false
         val e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("pref_vod_ip", "127.0.0.1").putString("pref_vodport", port.toString()).putString("pref_login", "vod1")
         for ((k, v) in dop) if (v is Boolean) e.putBoolean(k, v) else e.putString(k, v.toString())
