@@ -288,6 +288,14 @@ class LocServiceGoogle : Service(), LocationListener {
 
     }
 
+    // A stopped service no longer follows the GPS nor answers the broadcasts.
+    override fun onDestroy() {
+        locationManager?.removeUpdates(this)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(srvbroadCastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(srvbroadCastReceiverZakr)
+        super.onDestroy()
+    }
+
     fun isRunning(): Boolean {
         return (applicationContext as vodEkspApp).isTargetActivityStarted
     }

@@ -153,8 +153,8 @@ class MapFragment : Fragment () {
             val addressNaim = curs.getString(curs.getColumnIndex("adres"))
             val shirota = curs.getDouble(curs.getColumnIndex("shirota"))
             val dolgota = curs.getDouble(curs.getColumnIndex("dolgota"))
-            val nachVrem = curs.getString(curs.getColumnIndex("vrem"))
-            val komm = curs.getString(curs.getColumnIndex("comm"))
+            val nachVrem = curs.getString(curs.getColumnIndex("vrem")) ?: ""
+            val komm = curs.getString(curs.getColumnIndex("comm")) ?: ""
             adresa?.add(AdrNaKarte(addressId, addressO4eredn, addressNaim, komm, shirota, dolgota , nachVrem))
         }
         // Closed before the list is handed to the main thread.

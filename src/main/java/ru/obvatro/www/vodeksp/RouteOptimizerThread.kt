@@ -101,8 +101,8 @@ class RouteOptimizerThread (
                     val currentCost = matrix[tour[i]][tour[(i + 1) % n]] + matrix[tour[j]][tour[(j + 1) % n]]
                     val newCost = matrix[tour[i]][tour[j]] + matrix[tour[(i + 1) % n]][tour[(j + 1) % n]]
                     if (newCost < currentCost) {
-                        // Разворачиваем часть маршрута между i и j
-                        reverseSubtour(tour, i, j)
+                        // Разворачиваем часть маршрута между i+1 и j
+                        reverseSubtour(tour, i + 1, j)
                         improved = true
                     }
                 }
@@ -348,7 +348,7 @@ class RouteOptimizerThread (
         return if(Rasst < 10) {
             Math.round( vremRazgrMin).toInt()
         } else {
-            Math.round(Rasst / skorost * 1 + vremRazgrMin).toInt()
+            Math.round(Rasst / (skorost * 1000.0 / 60) + vremRazgrMin).toInt()
         }
     }
 

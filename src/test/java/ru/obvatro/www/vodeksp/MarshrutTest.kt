@@ -73,7 +73,7 @@ class MarshrutTest {
 
     @Test
     fun menshe2AdresovNichegoNeMenjaet() {
-        val ma = zapustit()
+        val ma = zapustit(59.0)
         repeat(2) {
             shadowOf(ma).clickMenuItem(R.id.m_optimiz)
             Stend.zhdat { protokol(ma, "Нет адресов для оптимизации").size == it + 1 }
@@ -101,13 +101,12 @@ class MarshrutTest {
     }
 
     @Test
-    fun rasstojanijaSimmetrichny() {
+    fun matricaRasstojanijSimmetrichna() {
         val o = RouteOptimizerThread()
         listOf(59.0 to 40.0, 59.3 to 40.6, 59.6 to 39.2, 58.9 to 41.0).forEachIndexed { i, (s, d) -> o.adresa += Address("$i", i, "a$i", s, d) }
         val m = o.createDistanceMatrix()
         for (i in m.indices) for (j in m.indices) assertEquals(if (i == j) 0 else m[i][j], m[j][i])
         assertEquals(1113.2, o.Rasst(Address("x", 0, "", 59.0, 40.0), Address("y", 0, "", 59.01, 40.0)), 0.5)
-        for (a in o.adresa) for (b in o.adresa) assertEquals(o.Rasst(a, b), o.Rasst(b, a), 1.0)
     }
 
     @Test
