@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity() {
     var kolvoOshibok = 0
     var estRu4nKorrekt = false
     private var idetOptimiz = false
+    private var izNastroek = false     // back from the settings: the GPS service starts again with them
 
     // СБП
     var tokenGarvera = ""
@@ -202,6 +203,11 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         ustNastrojki()
+        if (izNastroek) {
+            izNastroek = false
+            stopService(Intent(this, LocServiceGoogle::class.java))
+            zapustitServis()
+        }
     }
 
     override fun onStop() {
@@ -553,7 +559,10 @@ class MainActivity : AppCompatActivity() {
             R.id.m_problemz -> startActivity(Intent(this, ProblemZ::class.java))
             R.id.m_ostatki -> startActivity(Intent(this, Ostatki::class.java))
             R.id.m_log -> startActivity(Intent(this, LogActivity::class.java))
-            R.id.m_nastr -> startActivity(Intent(this, NastrActivity::class.java))
+            R.id.m_nastr -> {
+                izNastroek = true
+                startActivity(Intent(this, NastrActivity::class.java))
+            }
             R.id.m_karta -> naKarte()
             R.id.m_optimiz -> {
                 if (idetOptimiz) {

@@ -1,6 +1,5 @@
 package ru.obvatro.www.vodeksp
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.CheckBoxPreference
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
@@ -24,11 +23,6 @@ class NastrojkiTest {
 
     @After
     fun stop() {
-        servis?.get()?.let {
-            val lbm = LocalBroadcastManager.getInstance(it)
-            lbm.unregisterReceiver(it.srvbroadCastReceiver)
-            lbm.unregisterReceiver(it.srvbroadCastReceiverZakr)
-        }
         servis?.destroy()
         kontrollery.reversed().forEach { it.pause().stop().destroy() }
     }
@@ -53,6 +47,9 @@ class NastrojkiTest {
         for ((k, v) in flagi) frag.findPreference<CheckBoxPreference>(k)!!.isChecked = v
         nastr.pause().stop()
         ma.resume()
+        val app = shadowOf(RuntimeEnvironment.getApplication())      // the GPS service starts again with the new values
+        assertEquals(LocServiceGoogle::class.java.name, app.nextStoppedService.component!!.className)
+        assertEquals(LocServiceGoogle::class.java.name, app.nextStartedService.component!!.className)
 
         val m = ma.get()
         assertEquals(listOf("127.0.0.5", "127.0.0.6", "127.0.0.7", "1", "vod7", "sekret"),

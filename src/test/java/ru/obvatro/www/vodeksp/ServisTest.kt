@@ -45,11 +45,6 @@ class ServisTest {
 
     @After
     fun stop() {
-        servis?.get()?.let {
-            // сервис сам не снимает приемники в onDestroy, LocalBroadcastManager живет между тестами
-            lbm.unregisterReceiver(it.srvbroadCastReceiver)
-            lbm.unregisterReceiver(it.srvbroadCastReceiverZakr)
-        }
         servis?.destroy()
         server.stop()
     }
