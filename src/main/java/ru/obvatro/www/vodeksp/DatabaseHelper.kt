@@ -70,6 +70,11 @@ class DatabaseHelper(context: Context) :
         cv.put(COLUMN_DOLGOTA, dolgota)
         // "-" leaves vrem NULL.
         if (vrem != "-") cv.put(COLUMN_VREM, vrem)
+        // окно доставки "10:00-12:00" в минутах от полуночи (для оптимизации маршрута)
+        Regex("(\\d\\d):(\\d\\d)-(\\d\\d):(\\d\\d)").matchEntire(vrem)?.destructured?.let { (ch1, m1, ch2, m2) ->
+            cv.put("nachvrem", ch1.toInt() * 60 + m1.toInt())
+            cv.put("konvrem", ch2.toInt() * 60 + m2.toInt())
+        }
         cv.put(COLUMN_SUMMAITOG, summaitog)
         cv.put(COLUMN_ZAKAZ, tekstzakaza)
         cv.put(COLUMN_TOVAR, tovar)
@@ -241,7 +246,7 @@ class DatabaseHelper(context: Context) :
         val novochered = ochered + sdvig
         var sledochered = ochered
         cursor = db.rawQuery("select $COLUMN_ID,$COLUMN_OCHERED from $TABLE_ZAKAZ WHERE $COLUMN_OCHERED>$ochered and $COLUMN_NEVYP=0 and $COLUMN_VYP=0 ORDER BY $COLUMN_OCHERED", null)
-        if (cursor.moveToFirst()) {
+        if (sledochered < novochered && cursor.moveToFirst()) {
             do {
                 val sledid = cursor.getString(0)
                 db.execSQL("UPDATE  $TABLE_ZAKAZ SET $COLUMN_OCHERED=$sledochered WHERE $COLUMN_ID=$sledid")
@@ -701,8 +706,8 @@ class DatabaseHelper(context: Context) :
                 // each must carry its own key.
                 tekzaprosVZ += "&zf_estIzmZakaza=1&est_izmkol=1" + zf_novkolvo + '&' + zf_novsum
             else tekzaprosVZ += "&zf_estIzmZakaza=0&est_izmkol=0"
-            // Corrected coordinates are sent only when the longitude starts with "0.0".
-            if (zf_isprDolgota!=null && zf_isprDolgota.startsWith("0.0"))
+            // Corrected coordinates are sent only when there are any (confirmed by the driver).
+            if (!zf_isprDolgota.isNullOrEmpty())
                 tekzaprosVZ += "&isprshirota=$zf_isprShirota&isprdolgota=$zf_isprDolgota"
             if (scan_spisokKodov!=null && scan_spisokKodov!="")
                 tekzaprosVZ += "&kodMark=$scan_spisokKodov"

@@ -8,7 +8,7 @@ fun MainActivity.dobavitOstTovara(rez: Boolean, arr: Array<String>) {
         val kod_tovara = arr.get(0).trim();
         // Codes are kept as one comma-terminated string, e.g. "A1,B2,". This check keeps a code
         // from being stored twice.
-        if (!kodyTovarovOst.contains(kod_tovara)) {
+        if (!kodyTovarovOst.split(",").contains(kod_tovara)) {
             val naim_tovara = arr.get(1).trim();
             val gtin = arr.get(2).trim();
             val prihod = arr.get(3).trim();

@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Строка остатков kod#naim#gtin#prihod#ost; true, если по ней добавлена строка погрузки. */
     fun dobavitOstTovara(arr: Array<String>): Boolean {
-        val rez = arr.size >= 5 && !kodyTovarovOst.contains(arr[0].trim())
+        val rez = arr.size >= 5 && !kodyTovarovOst.split(",").contains(arr[0].trim())
         dobavitOstTovara(rez, arr)
         return rez
     }
@@ -396,6 +396,14 @@ class MainActivity : AppCompatActivity() {
         zf_tekQRid = ""
         zf_qrStatus = ""
         zf_pokazSBPzakon4en = false
+        // оплата без экрана заказа (MyDialogFragment): сумма к оплате, без изменений прежнего заказа
+        zf_summaPoluch = tekzkoplate
+        zf_taraPoluch = ""
+        zf_taravsego = ""
+        zf_novkolvo = ""
+        zf_novsum = ""
+        zf_isprShirota = ""
+        zf_isprDolgota = ""
     }
 
     // наименования товаров текущего заказа с признаком (тара или маркировка) в ost_tov, через "~"

@@ -482,14 +482,14 @@ class RouteOptimizerThread (
 
             curTime += calculateTimeBetweenAddresses(predAdr, tekAdr, path!![i - 1], path!![i], curTime)
             marRasst += distanceMatrix[path!![i - 1]][path!![i]]
-            tekAdr.vremPrib = midnight + curTime
+            tekAdr.vremPrib = midnight + curTime * 60000L
             tekstMar += "|$i)${tekAdr.Naim}[${tekAdr.latitude},${tekAdr.longitude}]"
         }
         val sdf = SimpleDateFormat()
         rez = """Маршрут изменен
-            |адресов доставки: ${path!!.size}
+            |адресов доставки: ${path!!.size - 1}
             |Пробег: ${marRasst/1000} км
-            |Последний заказ будет выполнен в ${sdf.format(curTime + midnight)}
+            |Последний заказ будет выполнен в ${sdf.format(midnight + curTime * 60000L)}
             | $tekstMar
         """.trimMargin()
         ma!!.vIstoriju(rez)

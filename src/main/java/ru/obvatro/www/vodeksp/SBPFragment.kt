@@ -68,6 +68,7 @@ class SBPFragment : Fragment() {
         if (ma!!.zf_sost != ma!!.z_plat_nfc_ili_ibox_gotovo &&
             ma!!.zf_sost != ma!!.z_plat_nfc_ili_ibox_oshibka
         ) return // нельзя возвращаться, пока по оплате неопределённость
+        if (!isAdded) return // экран уже закрыт ("Назад" или ошибка до его показа)
         // Blocks the calling thread for half a second before popping the back stack.
         Thread.sleep(500)
         findNavController().popBackStack()
@@ -89,11 +90,12 @@ class SBPFragment : Fragment() {
 
     fun obrabotkaKodaZavershena(): Boolean { // проверка, что процесс проверки статуса пора завершить
         var zavershaem = false
-        // Called from scopeIO: the views and the navigation are touched on the UI thread only.
+        // Called from scopeIO: the views and the navigation are touched on the UI thread only,
+        // with the activity's resources, since the screen may already be closed.
         if (ma!!.zf_sost == ma!!.z_plat_nfc_ili_ibox_gotovo) { // всё уже оплачено
             ma!!.runOnUiThread {
                 summaSBP!!.setText("ПЛАТЕЖ ПРИНЯТ! " + ma!!.zf_summaZakazaSIzm + " руб. ")
-                summaSBP!!.setBackgroundColor(getResources().getColor(R.color.silver, ma!!.theme)) // меняем цвет
+                summaSBP!!.setBackgroundColor(ma!!.getResources().getColor(R.color.silver, ma!!.theme)) // меняем цвет
                 summaSBP!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48f)
             }
             zavershaem = true
@@ -103,7 +105,7 @@ class SBPFragment : Fragment() {
             ma!!.runOnUiThread {
                 summaSBP!!.setText("НЕ УДАЛОСЬ принять платеж СБП на сумму " + ma!!.zf_summaZakazaSIzm + " руб. ")
                 summaSBP!!.setBackgroundColor(
-                    getResources().getColor(R.color.darkRed, ma!!.theme)
+                    ma!!.getResources().getColor(R.color.darkRed, ma!!.theme)
                 ) // меняем цвет
                 summaSBP!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48f)
             }

@@ -371,8 +371,8 @@ class zakazFragment : Fragment() {
             val ad: AlertDialog.Builder = AlertDialog.Builder(context!!)
             val Shirota = gps.getLatitude()
             val Dolgota = gps.getLongitude()
-            // The coordinates are kept even when the user answers "No". izmkoord records the
-            // answer.
+            // The coordinates are kept even when the user answers "No"; izmkoord records the
+            // answer, and vozvrat passes them on only after "Yes".
             isprShirota = Shirota.toString()
             isprDolgota = Dolgota.toString()
             ad.setTitle("Изменить координаты в базе на ${isprShirota},${isprDolgota}?")
@@ -724,8 +724,8 @@ class zakazFragment : Fragment() {
         ma!!.zf_dopinf = dopinf
 
         ma!!.scan_spisokKodov = ""
-        ma!!.zf_isprShirota = isprShirota
-        ma!!.zf_isprDolgota = isprDolgota
+        ma!!.zf_isprShirota = if (izmkoord) isprShirota else ""
+        ma!!.zf_isprDolgota = if (izmkoord) isprDolgota else ""
         if(rez>100) {
             //это отмена
             ma!!.zf_sost = 3

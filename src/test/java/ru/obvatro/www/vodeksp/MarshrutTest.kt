@@ -39,8 +39,8 @@ class MarshrutTest {
     }
 
     // order "адрес k" at k*10 km north of 59.0, 40.0, at queue position och
-    private fun zakaz(ma: MainActivity, k: Int, och: Int) = ma.databaseHelper!!.dobavit(ma.db!!, "$och", "$k", null, "K$k",
-        "адрес $k", "", "", "${59.0 + 0.09 * k}", "40.0", "", null, null, null, null, null, null, null, null, null, null, null,
+    private fun zakaz(ma: MainActivity, k: Int, och: Int, vrem: String = "") = ma.databaseHelper!!.dobavit(ma.db!!, "$och", "$k", null, "K$k",
+        "адрес $k", "", "", "${59.0 + 0.09 * k}", "40.0", vrem, null, null, null, null, null, null, null, null, null, null, null,
         null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null)
 
     private fun stroki(ma: MainActivity, sql: String): List<String> = ma.db!!.rawQuery(sql, null).use { c ->
@@ -60,7 +60,11 @@ class MarshrutTest {
         assertEquals(1, protokol(ma, "Оптимизация маршрута уже идет").size)
         Stend.zhdat(60) { ma.estRu4nKorrekt }
 
+        val nachalo = System.currentTimeMillis() / 60000 * 60000
         val zapis = protokol(ma, "Маршрут изменен").single()
+        assertTrue(zapis, zapis.contains("адресов доставки: 6\n"))
+        val konec = java.text.SimpleDateFormat().parse(Regex("выполнен в (.*)\n").find(zapis)!!.groupValues[1])!!.time
+        assertTrue(zapis, konec - nachalo in 60 * 60000L..3 * 3600000L)        // 6 stops 10 km apart: 1 to 3 h
         val put = Regex("\\)адрес (\\d)").findAll(zapis).map { it.groupValues[1].toInt() }.toList()
         assertEquals((1..6).toList(), put.sorted())
         assertTrue("$put", dlina(put) < dlina(zaputannyj))
@@ -81,6 +85,14 @@ class MarshrutTest {
         assertTrue(protokol(ma, "Маршрут изменен").isEmpty())
         assertFalse(ma.estRu4nKorrekt)
         assertEquals(ma.tfSpisokMain, ma.tekFragment)
+    }
+
+    @Test
+    fun oknoDostavkiIzVremeniZakaza() {
+        val ma = zapustit(59.0)
+        zakaz(ma, 1, 1, "10:00-12:00"); zakaz(ma, 2, 2, "-")
+        val adresa = RouteOptimizerThread().apply { loadAddresses(ma.db!!) }.adresa
+        assertEquals(listOf(0 to 0, 600 to 720, 0 to 0), adresa.map { it.nachVrem to it.konVrem })
     }
 
     @Test

@@ -38,6 +38,9 @@ class OstatkiTest {
         Stend.zhdat { zaprosy("ostatki").size == 2 && MainActivity.ostatkiGotovy }
         assertEquals("3", ma.pole("select count(*) from ost_tov where vidop=2"))      // known codes are not added again
         assertFalse(ma.dobavitOstTovara(arrayOf("X1", "Товар", "", "1")))            // a short line is not stored
+        assertTrue(ma.dobavitOstTovara(arrayOf("PMPE", "Помпа эл.", "", "0", "2")))
+        assertTrue(ma.dobavitOstTovara(arrayOf("PMP", "Помпа", "", "0", "7")))        // a code inside another is its own
+        assertEquals("7", ma.pole("select nachost from ost_tov where vidop=2 and tovar='PMP'"))
         assertEquals("", ma.pole("select tovar from ost_tov where tovar='X1'"))
     }
 

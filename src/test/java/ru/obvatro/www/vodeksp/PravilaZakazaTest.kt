@@ -41,10 +41,10 @@ class PravilaZakazaTest {
     @Test
     fun sostzaprosVZ() {
         assertEquals("7&tip4eka=1&tarapol=2~0&summapol=1050&login=vod&zf_estIzmZakaza=0&est_izmkol=0&sledzak=8,9",
-            DatabaseHelper.sostzaprosVZ("vod", "7", "1", "1050", "2~0", "", "", "59.1", "39.9", "", "8,9"))
+            DatabaseHelper.sostzaprosVZ("vod", "7", "1", "1050", "2~0", "", "", "", "", "", "8,9"))          // no correction
         assertEquals("7&tip4eka=2&tarapol=&summapol=0&login=vod&zf_estIzmZakaza=1&est_izmkol=1&k1=3.0&&s1=150.0" +
-            "&isprshirota=0.05&isprdolgota=0.07&kodMark=0102&sledzak=",
-            DatabaseHelper.sostzaprosVZ("vod", "7", "2", "0", "", "&k1=3.0", "&s1=150.0", "0.05", "0.07", "0102", ""))
+            "&isprshirota=55.7963&isprdolgota=49.1088&kodMark=0102&sledzak=",
+            DatabaseHelper.sostzaprosVZ("vod", "7", "2", "0", "", "&k1=3.0", "&s1=150.0", "55.7963", "49.1088", "0102", ""))
     }
 
     @Test

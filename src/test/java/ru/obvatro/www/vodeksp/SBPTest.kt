@@ -24,11 +24,12 @@ class SBPTest {
     private fun zaprosy(action: String) = server!!.log().filter { it.startsWith("$action ") }
 
     // order 101 (cash invoice): qrplatB asks first, then "Ошибки нет" and the SBP dialog
-    private fun oplatitPoSBP(qrZhizn: Int = 120, sbp: Boolean = true) {
+    private fun oplatitPoSBP(qrZhizn: Int = 120, sbp: Boolean = true, bezServera: Boolean = false) {
         server = Stend.server(qrZhizn)
         Stend.nastroit(server!!.port(), "pref_sbp" to sbp)
         kontroller = Stend.zapustit()
         Stend.zhdat { ma.userAdapter!!.count == 3 }
+        if (bezServera) server!!.stop()
         ma.otkrytZakaz(0)
         ma.nazhat(R.id.qrplatB)
         dialogKnopka(DialogInterface.BUTTON_NEGATIVE)
@@ -60,6 +61,29 @@ class SBPTest {
         assertTrue(ma.findViewById<TextView>(R.id.summaSBP_TV) == null)
         assertEquals("0", ma.pole("select vyp from zakaz where id_rn='101'"))
         assertEquals(3, ma.userAdapter!!.count)
+    }
+
+    @Test
+    fun bezServeraPlatezhNeProhodit() {
+        oplatitPoSBP(bezServera = true)                     // the code fails before the screen is built
+        Stend.zhdat { ma.tekFragment == ma.tfSpisokMain }
+        Thread.sleep(1500)
+        Stend.zhdat { true }
+        assertEquals(ma.z_plat_nfc_ili_ibox_oshibka, ma.zf_sost)
+        assertEquals("0", ma.pole("select vyp from zakaz where id_rn='101'"))
+        assertEquals("Не удалось сформировать qr-код СБП", ma.pole("select soob from protokol where soob like 'Не удалось%'"))
+    }
+
+    @Test
+    fun nazadPriOproseStatusaVozvrashaetKSpisku() {
+        oplatitPoSBP(qrZhizn = 2)
+        Stend.zhdat { ma.zf_qrStatus == "CREATED" }
+        ma.onBackPressed()
+        Stend.zhdat(20) { ma.zf_qrStatus == "EXPIRED" && ma.tekFragment == ma.tfSpisokMain }
+        Thread.sleep(1500)
+        Stend.zhdat { true }
+        assertEquals("0", ma.pole("select vyp from zakaz where id_rn='101'"))
+        assertEquals("Срок действия кода истек", ma.pole("select soob from protokol where soob like 'Срок%'"))
     }
 
     @Test

@@ -137,15 +137,22 @@ class ZakazTest {
         val lm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
-            android.location.Location("gps").apply { latitude = 0.0512; longitude = 0.0734 })
+            android.location.Location("gps").apply { latitude = 55.7963; longitude = 49.1088 })
         zapustit()
         ma.otkrytZakaz(0)
         ma.nazhat(R.id.isprKoordB)
-        dialogKnopka(DialogInterface.BUTTON_POSITIVE)
+        dialogKnopka(DialogInterface.BUTTON_POSITIVE)       // «Да»
         ma.nazhat(R.id.kkmB)
         dialogKnopka(DialogInterface.BUTTON_POSITIVE)
         Stend.zhdat { zapros("vypz") != "" }
-        assertTrue(zapros("vypz"), zapros("vypz").contains("isprshirota=0.0512, isprdolgota=0.0734"))
+        assertTrue(zapros("vypz"), zapros("vypz").contains("isprshirota=55.7963, isprdolgota=49.1088"))
+        ma.otkrytZakaz(0)                                   // 102
+        ma.nazhat(R.id.isprKoordB)
+        dialogKnopka(DialogInterface.BUTTON_NEGATIVE)       // «Нет»: nothing to correct
+        ma.nazhat(R.id.platkartB)
+        dialogKnopka(DialogInterface.BUTTON_POSITIVE)
+        Stend.zhdat { zapros("vypz").contains("id_rn=102") }
+        assertTrue(zapros("vypz"), !zapros("vypz").contains("ispr"))
     }
 
     @Test
@@ -168,12 +175,18 @@ class ZakazTest {
     @Test
     fun dialogChekaZakanchivaetZakazKartoj() {
         zapustit()
-        ma.otkrytZakaz(1)
+        ma.otkrytZakaz(0)                                   // 101 paid first with a changed quantity
+        ((ma.findViewById<TableLayout>(R.id.tablTovara).getChildAt(0) as TableRow).getChildAt(1) as EditText).setText("3")
+        ma.nazhat(R.id.kkmB)
+        dialogKnopka(DialogInterface.BUTTON_POSITIVE)
+        Stend.zhdat { zapros("vypz").contains("id_rn=101") }
+        ma.otkrytZakaz(0)                                   // 102: 1500 due
         MyDialogFragment().show(ma.supportFragmentManager, "4ek")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         dialogKnopka(DialogInterface.BUTTON_NEUTRAL)        // "Платежной картой" -> platkart
-        Stend.zhdat { zapros("vypz") != "" }
-        assertTrue(zapros("vypz").contains("id_rn=102, tip4eka=2"))
+        Stend.zhdat { zapros("vypz").contains("id_rn=102") }
+        assertTrue(zapros("vypz"), zapros("vypz").contains("id_rn=102, tip4eka=2, tarapol=, summapol=1500, ") &&
+            zapros("vypz").contains("est_izmkol=0") && !zapros("vypz").contains("k1="))
     }
 
     @Test
@@ -240,6 +253,10 @@ class ZakazTest {
         val x = spisok.getChildAt(0).findViewById<TextView>(R.id.col_vrem).left + 10f
         val vniz = seredina(2)
         fun kasanie(dejstvie: Int, y: Float) = spisok.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, dejstvie, x, y, 0))
+        kasanie(android.view.MotionEvent.ACTION_DOWN, seredina(0))
+        kasanie(android.view.MotionEvent.ACTION_UP, seredina(0))    // released in place: the queue stays
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("101:1,102:2,103:3", ma.pole("select group_concat(id_rn||':'||ochered) from (select * from zakaz order by id_rn)"))
         kasanie(android.view.MotionEvent.ACTION_DOWN, seredina(0))
         kasanie(android.view.MotionEvent.ACTION_MOVE, vniz)
         kasanie(android.view.MotionEvent.ACTION_UP, vniz)
