@@ -115,6 +115,9 @@ public class DragListView extends ListView {
                     stopDrag();//当停止拖动以后 调用停止拖动方法
                     onDrop(upY);//拖动到落点后 对数据进行相关处理
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    stopDrag();     // the gesture was taken away: no drop, the overlay goes
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     int moveY = (int) ev.getY();
                     onDrag(moveY);

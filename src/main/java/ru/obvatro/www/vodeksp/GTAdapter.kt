@@ -26,7 +26,7 @@ class GTAdapter(context: Context, layout: Int, private val userCursor: Cursor,
     fun obnSpisok(nomerved:String){
         // db must be assigned before this call, otherwise !! throws.
         val userCursor:Cursor = db!!.rawQuery(zaprosved(nomerved), null)
-        this.swapCursor(userCursor)
+        this.swapCursor(userCursor)?.close()
         this.swapCursor(userCursor)
     }
 

@@ -17,8 +17,7 @@ suspend fun markVypZakDone(
     estpodtv: Ref.BooleanRef,
     kodotv: Ref.IntRef,
 ) {
-    // If saving fails, idRn and sledzak keep their earlier values, and the steps below still use
-    // them.
+    // If saving fails, nothing is confirmed or queued: idRn would still hold the row's _id.
     try {
         idRn.element = DatabaseHelper.zakazvyp(
             activity.db!!,
@@ -35,6 +34,7 @@ suspend fun markVypZakDone(
         sledzak.element = DatabaseHelper.sled3zakaza(activity.db!!)
     } catch (ex: Exception) {
         MainActivity.vLogOsh("Ошибка подготовки данных о выполненном заказе $ex  код " + activity.zf_idz)
+        return
     }
 
     // Отправка на сервер (до 2 попыток); estpodtv читается после её окончания

@@ -17,6 +17,7 @@ fun MainActivity.mttZvonok(zapros: String) {
             conn.setRequestProperty("Connection", "close");
             // Reading responseCode sends the request. The body is never read.
             conn.responseCode
+            conn.disconnect()
         } catch (ex: Exception) {
             val report = ex.toString();
             vLogOsh("Исключение при попытке звонка через API $report запрос $zapros");

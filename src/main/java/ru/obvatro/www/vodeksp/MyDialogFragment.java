@@ -44,8 +44,9 @@ builder.setNeutralButton("Платежной картой",
                 // кнопка отрицательного ответа
                 builder.setNegativeButton("Платежной картой", 
                 		new DialogInterface.OnClickListener() {
-                    // This button only closes the dialog; no host method is called.
+                    // The card label here too: platkart on the host before closing.
                     public void onClick(DialogInterface dialog, int id) {
+                		((MainActivity)getActivity()).platkart();
                         dialog.cancel();
                     }
                 });

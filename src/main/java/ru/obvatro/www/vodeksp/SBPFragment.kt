@@ -25,6 +25,8 @@ import com.google.zxing.qrcode.QRCodeWriter
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SBPFragment : Fragment() {
@@ -145,8 +147,8 @@ class SBPFragment : Fragment() {
                     }
                 }
                 // The status is read after the pause, so the request started above has had time to
-                // update zf_qrStatus.
-                Thread.sleep(1000)
+                // update zf_qrStatus. The pause ends the polling once the screen is destroyed.
+                delay(1000)
                 tekStatus = ma!!.zf_qrStatus // просто, чтобы показать
 
                 if (tekStatus != promejStatus) { // поменялось, надо выводить на экран
@@ -189,6 +191,11 @@ class SBPFragment : Fragment() {
         QRcodeImage = view.findViewById<ImageView?>(R.id.QRcodeIV)
         zagruzkaKoda() // ждём код и выводим на экран
     } // onViewCreated
+
+    override fun onDestroy() {
+        scopeIO.cancel() // экран закрыт: код и статус больше не ждём
+        super.onDestroy()
+    }
 
     // Формирует картинку с QR-кодом из матрицы точек
     private fun matrixToBitmap(matrix: BitMatrix): Bitmap {
@@ -261,7 +268,7 @@ class SBPFragment : Fragment() {
                 } else if (obrabotkaKodaZavershena()) {
                     gotovKod = true
                 } else {
-                    Thread.sleep(1000)
+                    delay(1000)
                 }
             } // while
         } // scopeIO.launch

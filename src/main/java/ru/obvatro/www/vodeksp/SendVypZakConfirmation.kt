@@ -52,6 +52,7 @@ suspend fun sendVypZakConfirmation(
                 // unconfirmed.
                 kodotv.element = responseCode
                 estpodtv.element = (kodotv.element == 200)
+                disconnect()
                 if (!estpodtv.element) {
                     Thread.sleep((5 * activity.sekund).toLong())
                     MainActivity.vLog("есть подтверждение выполнения заказа")

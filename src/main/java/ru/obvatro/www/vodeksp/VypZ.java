@@ -137,7 +137,7 @@ public class VypZ extends AppCompatActivity {
 
         // SUM gives NULL when there are no rows. COUNT(id_rn) counts only non-null id_rn, so
         // zakazov<1 selects the empty message.
-        Cursor c = db.rawQuery("select SUM(nal) , SUM(taravsego) , COUNT(id_rn)  from zakaz AS Z",null);
+        Cursor c = db.rawQuery("select SUM(nal) , SUM(taravsego) , COUNT(id_rn)  from zakaz AS Z where NOT (vyp=0)",null);
         c.moveToFirst();
         itogo = c.getString(0);
         String tara = c.getString(1);

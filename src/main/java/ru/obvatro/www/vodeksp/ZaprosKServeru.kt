@@ -17,6 +17,7 @@ suspend fun zaprosKServeru(zapros:String, activity:MainActivity) {
 
             // Получение ответа:
             val responseCode = conn.responseCode
+            conn.disconnect()
 
             // Any response code, HTTP errors included, clears the error flag. Only an exception
             // sets it and raises the error count.

@@ -23,12 +23,11 @@ suspend fun zaprosTokenaSber(url: URL, activity: MainActivity){
         // Drops the "Bearer " prefix and surrounding whitespace, leaving the bare token.
         activity.tokenGarvera = activity.tokenGarvera.replace("Bearer ", "").trim()
         activity.tokenBankTime = System.currentTimeMillis()
-        // A token shorter than 5 characters throws here and goes to the catch after the time is
-        // already stored.
+        // A token shorter than 5 characters throws here and goes to the catch, which clears it.
         val uchastok : String = activity.tokenGarvera.substring(1,5)
         activity.vIstoriju("Получен токен эвотора " + uchastok + "...")
     } catch (e: Exception){
-        e.toString()
-        MainActivity.vLogOsh("Исключение в запросе токена Эвотор")
+        activity.tokenGarvera = "" // неполный токен не остаётся до следующего запроса
+        MainActivity.vLogOsh("Исключение в запросе токена Эвотор " + e.toString())
     }
 }

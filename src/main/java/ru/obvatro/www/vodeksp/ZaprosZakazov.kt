@@ -2,6 +2,7 @@ package ru.obvatro.www.vodeksp
 
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -10,7 +11,7 @@ import kotlinx.coroutines.delay
 */
 
 suspend fun MainActivity.zaprosZakazov(adres: Ref.ObjectRef<String>, tekvrem: Ref.LongRef) {
-    adres.element="http://$vodip:$vodport/action=novz&login=$vodlogin&pass=$vodpass&ver=83&poluch=$tekspisokPoluch&otp4eki=$spisokpodtv4ekov"
+    adres.element="http://$vodip:$vodport/action=novz&login=${URLEncoder.encode(vodlogin, "UTF-8")}&pass=${URLEncoder.encode(vodpass, "UTF-8")}&ver=83&poluch=$tekspisokPoluch&otp4eki=$spisokpodtv4ekov"
     val url = URL(adres.element)
     val conn = url.openConnection() as HttpURLConnection
     try {
@@ -28,7 +29,7 @@ suspend fun MainActivity.zaprosZakazov(adres: Ref.ObjectRef<String>, tekvrem: Re
 } catch (e: Exception) {
         val report = e.toString()
         Oshibka("Исключение при " + adres.element + " - " + report)
-    estosh = false
+    estosh = true
     conn.disconnect()
     tekvrem.element = System.currentTimeMillis()
     if ((tekvrem.element - posledobnsp > 3 * minut)) {

@@ -282,7 +282,7 @@ class zakazFragment : Fragment() {
         ttovara!!.addView(row,tekNomStr)
         tekNomStolb = 0
         tekNomStr++
-        vsegoTovarov++
+        if (naimTovara != "") vsegoTovarov++
     }
 
     /**
@@ -823,15 +823,15 @@ class zakazFragment : Fragment() {
         private const val REQUEST_PHONE_CALL = 10100
 
         /**
-         * A value within 0.001 of a whole number prints without decimals, for example 150.0004
-         * gives "150". Other values print in full, for example 150.5 gives "150.5". A null value
-         * gives "".
+         * A value within 0.001 of a whole number prints as that number, for example 150.0004
+         * and 149.9996 give "150". Other values print in full, for example 150.5 gives "150.5".
+         * A null value gives "".
          */
         fun GTFloatToStr(d: Float?): String {
             if (d == null) {
                 return ""
             } else if (Math.abs(Math.round(d) - d) < 0.001) {
-                return String.format("%d", d.toLong())
+                return String.format("%d", Math.round(d))
             } else
                 return String.format("%s", d)
         }

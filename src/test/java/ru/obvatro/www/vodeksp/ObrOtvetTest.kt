@@ -1,5 +1,6 @@
 package ru.obvatro.www.vodeksp
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +38,19 @@ class ObrOtvetTest {
         assertEquals("", ma.pole("select _id from zakaz where id_rn='105'"))
         assertEquals("Вода 19л|1.0|600.0", ma.pole("select naim||'|'||rashplan||'|'||cena from ost_tov where id_rn='104'"))
         assertTrue(ma.tekspisokPoluch.contains("104=1"))
+    }
+
+    @Test
+    fun zaprosZakazovKodiruetParolIOtmechaetOshibku() {
+        Stend.zhdat { ma.userAdapter!!.count == 3 }
+        ma.vodpass = "a&b c#1"
+        val adres = Ref.ObjectRef<String>().apply { element = "" }
+        runBlocking { ma.zaprosZakazov(adres, Ref.LongRef()) }
+        assertTrue(server.log().toString(), server.log().any { it.contains("pass=a&b c#1, ") })
+        server.stop()
+        ma.estosh = false
+        runBlocking { ma.zaprosZakazov(adres, Ref.LongRef()) }
+        assertTrue(ma.estosh)                                             // a failed request is an error
     }
 
     @Test

@@ -72,6 +72,11 @@ class PravilaZakazaTest {
     }
 
     @Test
+    fun summaBlizkajaKCelojPokazyvaetsjaCeloj() {
+        assertEquals("150", zakazFragment.GTFloatToStr(149.9996F))
+    }
+
+    @Test
     fun formaRaschetaPoNachaluStroki() {
         val ekran = zakazFragment().apply { ma = MainActivity() }
         fun formy(forma: String): String {

@@ -76,14 +76,16 @@ class SBPTest {
 
     @Test
     fun nazadPriOproseStatusaVozvrashaetKSpisku() {
-        oplatitPoSBP(qrZhizn = 2)
+        oplatitPoSBP()
         Stend.zhdat { ma.zf_qrStatus == "CREATED" }
         ma.onBackPressed()
-        Stend.zhdat(20) { ma.zf_qrStatus == "EXPIRED" && ma.tekFragment == ma.tfSpisokMain }
+        Stend.zhdat { ma.tekFragment == ma.tfSpisokMain }
         Thread.sleep(1500)
+        val oprosov = zaprosy("sbpstatus").size
+        Thread.sleep(2500)
         Stend.zhdat { true }
+        assertEquals(oprosov, zaprosy("sbpstatus").size)             // the closed screen polls no more
         assertEquals("0", ma.pole("select vyp from zakaz where id_rn='101'"))
-        assertEquals("Срок действия кода истек", ma.pole("select soob from protokol where soob like 'Срок%'"))
     }
 
     @Test

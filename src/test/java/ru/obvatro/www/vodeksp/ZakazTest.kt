@@ -203,7 +203,7 @@ class ZakazTest {
         assertTrue(ma.title.toString(), ma.title.toString().startsWith("Выполнено 2, нал. 1050"))
 
         val vypZ = org.robolectric.Robolectric.buildActivity(VypZ::class.java).setup().get()
-        assertTrue(vypZ.findViewById<TextView>(R.id.itogovypz).text.startsWith("Адресов 3, нал.1050"))
+        assertTrue(vypZ.findViewById<TextView>(R.id.itogovypz).text.startsWith("Адресов 2, нал.1050"))     // done orders only
         val spisok = vypZ.findViewById<android.widget.ListView>(R.id.SpisokLV)
         assertEquals(2, spisok.adapter.count)
         shadowOf(spisok).performItemClick(1)                // 103: only a click
@@ -253,6 +253,12 @@ class ZakazTest {
         val x = spisok.getChildAt(0).findViewById<TextView>(R.id.col_vrem).left + 10f
         val vniz = seredina(2)
         fun kasanie(dejstvie: Int, y: Float) = spisok.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, dejstvie, x, y, 0))
+        val okna = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(ma.windowManager)
+        val bylo = okna.views.size
+        kasanie(android.view.MotionEvent.ACTION_DOWN, seredina(0))
+        assertEquals(bylo + 1, okna.views.size)                     // the row's floating image
+        kasanie(android.view.MotionEvent.ACTION_CANCEL, seredina(0))
+        assertEquals(bylo, okna.views.size)                         // a cancelled drag takes it away
         kasanie(android.view.MotionEvent.ACTION_DOWN, seredina(0))
         kasanie(android.view.MotionEvent.ACTION_UP, seredina(0))    // released in place: the queue stays
         shadowOf(android.os.Looper.getMainLooper()).idle()
