@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.osmdroid.config.Configuration
@@ -190,6 +191,12 @@ class MapFragment : Fragment () {
     override fun onPause() {
         super.onPause()
         osmMap.onPause()
+    }
+    override fun onDestroy() {
+        // карта закрыта: адреса больше не загружаем и не рисуем
+        scopeIO.cancel()
+        scope.cancel()
+        super.onDestroy()
     }
     override fun onDetach() {
         super.onDetach()

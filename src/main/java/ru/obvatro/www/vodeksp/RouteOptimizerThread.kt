@@ -418,9 +418,9 @@ class RouteOptimizerThread (
                 // Stepping from 6000 m to 4000 m away sets it to 8000.
                 vozvrKNachalu = (predRasstDoSklada - rasstDoSklada) * 4
             }
-            predRasstDoSklada = rasstDoSklada
             if (rasstDoSklada < blizko && predRasstDoSklada - 300 > rasstDoSklada && tekAdr.nachVrem < 1)
                 bliz += tekRasst
+            predRasstDoSklada = rasstDoSklada
             curTime += tekVremDv // когда добрались до адреса
             vsegoMinut += tekVremDv
             rasst += tekRasst // увеличение длины маршрута в метрах
@@ -561,8 +561,8 @@ class RouteOptimizerThread (
         val Rasst = distanceMatrix[addrFrom][addrTo] // это расстояние в метрах между двумя точками
         val vremrazgr = prevAddr.vremRazgr.toDouble()
         // skorost in km/h is converted to metres per minute. At 50 km/h that is 833.3 m/min, so
-        // 5000 m takes 6 min, and vremrazgr is added divided by 60.
-        val tekVremDv = Rasst/( skorost.toDouble() / 60 * 1000 ) + vremrazgr / 60
+        // 5000 m takes 6 min, and the unloading minutes vremrazgr are added.
+        val tekVremDv = Rasst/( skorost.toDouble() / 60 * 1000 ) + vremrazgr
 
         return tekVremDv.roundToInt()
     }
@@ -760,8 +760,8 @@ class RouteOptimizerThread (
         }
 
         // центр всех точек
-        circleCenterLatitude = (sklad.latitude + circleCenterLatitude) / (adresa.lastIndex)
-        circleCenterLongitude = (sklad.longitude + circleCenterLongitude) / (adresa.lastIndex)
+        circleCenterLatitude = (sklad.latitude + circleCenterLatitude) / (adresa.size)
+        circleCenterLongitude = (sklad.longitude + circleCenterLongitude) / (adresa.size)
         // konecMar stays 0, meaning no pinned end, unless an order with no window end is found.
         // The start point is never a candidate.
         konecMar=0
@@ -787,9 +787,8 @@ class RouteOptimizerThread (
             }
 
             if(!estSosedi) {
-                distFromCenter = sqrt( (addr1.latitude - circleCenterLatitude).pow(2) +
-                        (addr1.longitude -circleCenterLongitude).pow(2)
-                ).roundToInt()
+                distFromCenter = Rasst(addr1, addr1.copy(latitude = circleCenterLatitude,
+                        longitude = circleCenterLongitude)).roundToInt()
                 maxsumrasst = tekSumRasst + distFromCenter
                 if(maxsumrasst > maxKrayRasst) {
                     maxKrayRasst = maxsumrasst

@@ -4,8 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
@@ -26,8 +28,7 @@ class KartaTest {
         server.stop()
     }
 
-    @Test
-    fun kartaPokazyvaetAvtoIZakazyPoOcheredi() {
+    private fun zapustit(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(
@@ -36,6 +37,12 @@ class KartaTest {
         kontroller = Stend.zapustit()
         val ma = kontroller!!.get()
         Stend.zhdat { ma.userAdapter!!.count == 3 }
+        return ma
+    }
+
+    @Test
+    fun kartaPokazyvaetAvtoIZakazyPoOcheredi() {
+        val ma = zapustit()
 
         shadowOf(ma).clickMenuItem(R.id.m_karta)
         Stend.zhdat { ma.findViewById<MapView>(R.id.osmMap)?.overlays?.size == 4 }
@@ -49,5 +56,23 @@ class KartaTest {
             markery.filter { it !== avto }.map { it.title })
         assertEquals("10:00-12:00 Звонить за час", markery.first { it.title.startsWith("1)") }.snippet)
         assertEquals(59.2135, markery.first { it.title.startsWith("2)") }.position.latitude, 1e-9)
+    }
+
+    @Test
+    fun zakrytajaDoZagruzkiKartaNeRisuetsja() {
+        val ma = zapustit()
+        var sboj: Throwable? = null                          // what would crash the app
+        val obrabotchik = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> sboj = e }
+        ma.db!!.beginTransaction()                          // the map's query waits for the database
+        shadowOf(ma).clickMenuItem(R.id.m_karta)
+        shadowOf(Looper.getMainLooper()).idle()
+        ma.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        ma.db!!.endTransaction()
+        Thread.sleep(500)
+        Stend.zhdat { ma.tekFragment == ma.tfSpisokMain }
+        Thread.currentThread().uncaughtExceptionHandler = obrabotchik
+        assertNull(sboj)
     }
 }

@@ -110,6 +110,10 @@ class MarshrutTest {
         assertEquals(20026.0, cena(kon = 590), 0.0)  // 26 min late: distance doubled plus the minutes
         assertEquals(10044.0, cena(nach = 660), 0.0) // 44 min wait, over maxOpzd: the minutes
         assertEquals(10000.0, cena(nach = 625), 0.0) // 9 min wait: no penalty
+        assertEquals(16, RouteOptimizerThread().run {       // the result's times count the same 16 min
+            distanceMatrix = arrayOf(intArrayOf(0, 10000), intArrayOf(10000, 0))
+            calculateTimeBetweenAddresses(Address("START", 0, "", 0.0, 0.0), Address("1", 1, "a", 0.0, 0.0), 0, 1, 600)
+        })
     }
 
     @Test

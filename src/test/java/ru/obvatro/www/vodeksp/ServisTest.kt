@@ -53,6 +53,11 @@ class ServisTest {
 
     @Test
     fun servisPeredaetKoordinatyIBuditVoditelja() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)    // approximate location only: no GPS
+        Robolectric.buildService(LocServiceGoogle::class.java).create().also {
+            assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+        }.destroy()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val ma = Stend.zapustit()
         val zapusk = shadowOf(app).nextStartedService
         assertEquals(LocServiceGoogle::class.java.name, zapusk.component!!.className)
