@@ -227,6 +227,7 @@ class Ostatki : AppCompatActivity() {
                         conn.connect()
                         osw.write(tekstOstatki)
                         osw.flush()
+                        osw.close()
                         conn.getResponseCode()
                         conn.disconnect()
                     } catch (ex: Exception) {
