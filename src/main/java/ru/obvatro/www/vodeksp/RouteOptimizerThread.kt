@@ -206,7 +206,7 @@ class RouteOptimizerThread (
         var firstZapusk = true // пока не найдено ни одного годного маршрута
 
         // сравниваем построенный маршрут с лучшим
-        fun compareWithRandom() {
+        fun compareWithBest() {
             // A failed build costs DLINA_EKVATORA. Any cost below that counts as a usable tour,
             // even when it does not beat the best one.
             if(tekMarRasst < bestTourCost) { // это лучший маршрут
@@ -235,7 +235,7 @@ class RouteOptimizerThread (
             }
             // This must run right after buildTour, because it copies currentTour and the next ant
             // overwrites it.
-            compareWithRandom()
+            compareWithBest()
         }
 
         // маршрут найден - пробуем улучшить лучший методом 2-opt
@@ -247,7 +247,7 @@ class RouteOptimizerThread (
             try {
                 if (improveBy2Opt(currentTour,distanceMatrix)) {
                     tekMarRasst = fitnessFunction(currentTour)
-                    compareWithRandom()
+                    compareWithBest()
                 }
             } catch (ex: Exception) {
                 MainActivity.vLogOsh(ex.toString() + " " + currentTour)

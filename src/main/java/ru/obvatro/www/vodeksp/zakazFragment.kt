@@ -289,7 +289,7 @@ class zakazFragment : Fragment() {
      * sozdMassivy must run first, because dobavitStrokuTT appends with +=. Without it, a second
      * fill would stack rows after stale entries.
      */
-    fun zapolnitTovarIKolvo2024() {
+    fun zapolnitTovarIKolvo() {
         // заносит товары заказа в ttovara
         sozdMassivy()
         ttovara!!.setColumnShrinkable(0,true)
@@ -353,7 +353,7 @@ class zakazFragment : Fragment() {
         mTekAvtorTV!!.text = ma!!.tekzavtor
         mTekTelNomerNaklTV!!.text = ma!!.tekznomernakl + " " + ma!!.tekzbeznal
         // mTekSumma has to be bound before this call, because the fill writes to it.
-        zapolnitTovarIKolvo2024()
+        zapolnitTovarIKolvo()
         mTekVremTV!!.text = ma!!.tekzvrem
         mTekDolgTV!!.text = ma!!.tekzdolg
         koplate = MainActivity.GTStrToFloat(ma!!.tekzkoplate)
@@ -410,16 +410,14 @@ class zakazFragment : Fragment() {
         popupMenu.inflate(R.menu.menu_vyp_z)
 
         popupMenu.setOnMenuItemClickListener { item: MenuItem ->
-            tip4eka = 999
             val idmenu = item.itemId
-            val tip41 = when (idmenu) {
+            tip4eka = when (idmenu) {
                 R.id.mv_nal -> 1
                 R.id.mv_platkart -> 2
                 R.id.mv_beznal -> 3
                 R.id.mv_nalbez4eka -> 4
                 else -> 999
             }
-            tip4eka = tip41
             vozvrat(tip4eka,"")
             true
         }
@@ -761,8 +759,7 @@ class zakazFragment : Fragment() {
             val idmenu = item.itemId
             // Menu items map to problem codes 1–6. Anything else becomes 899, which vozvrat
             // receives as 999.
-            var kodprob = 899
-            kodprob = when (idmenu) {
+            val kodprob = when (idmenu) {
                 R.id.m_netdoma -> 1
                 R.id.m_netdeneg -> 3
                 R.id.m_probki -> 2
