@@ -276,7 +276,7 @@ class LocServiceGoogle : Service(), LocationListener {
         //включим постоянное уведомление для включенного сервиса GPS
 
 
-        startForeground(931, builder.build())
+        startForeground(srvCode, builder.build())
 
 
 
@@ -325,8 +325,7 @@ class LocServiceGoogle : Service(), LocationListener {
                 try {
 
                     val url = URL(adres)
-                    val connection = url.openConnection()
-                    val conn = connection as HttpURLConnection
+                    val conn = url.openConnection() as HttpURLConnection
                     conn.setRequestProperty("Content-Type", "text/plain; charset=utf-8")
 
 

@@ -113,17 +113,15 @@ class Ostatki : AppCompatActivity() {
                 } while (cursor.moveToNext())
             }
             cursor.close()
-            runOnUiThread(
-                Runnable {
-                    title = "Ведомость остатков товаров (" + vsegoStrokTovarov + " строк)"
-                }
-            )
+            runOnUiThread {
+                title = "Ведомость остатков товаров (" + vsegoStrokTovarov + " строк)"
+            }
         }
 
         /**
          * tekNomStolb counts the columns added through this method. tvNomStr is added separately
-         * and is not counted, so column 3 is the loading field and column 5 is the remaining
-         * stock. tekNomStr > 0 leaves the header row unstyled.
+         * and is not counted, so column 3 (nomStolbPogruzki) is the loading field and column 5 is
+         * the remaining stock. tekNomStr > 0 leaves the header row unstyled.
          */
         fun ustCvet(tv: TextView, row: TableRow, tekst: String) {
         row.addView(tv)
@@ -135,8 +133,8 @@ class Ostatki : AppCompatActivity() {
                 tv.text = tekst
             }
         if (tekNomStolb == 5 && tekNomStr > 0) tv.setBackgroundColor(resources.getColor(R.color.khaki, theme))
-        if (tekNomStolb == 3 && tekNomStr > 0) tv.setBackgroundColor(resources.getColor(R.color.teal_200, theme))
-        if ((tekNomStolb == 5 || tekNomStolb == 3) && tekNomStr > 0) tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
+        if (tekNomStolb == nomStolbPogruzki && tekNomStr > 0) tv.setBackgroundColor(resources.getColor(R.color.teal_200, theme))
+        if ((tekNomStolb == 5 || tekNomStolb == nomStolbPogruzki) && tekNomStr > 0) tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
         tekNomStolb++
     }
 

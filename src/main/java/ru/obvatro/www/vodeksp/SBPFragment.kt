@@ -2,6 +2,7 @@ package ru.obvatro.www.vodeksp
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Insets
 import android.os.Build
 import android.os.Bundle
@@ -36,15 +37,10 @@ class SBPFragment : Fragment() {
     private var pokazanKod = false
     var statusSBP: TextView? = null
     var summaSBP: TextView? = null
-    /**
-     * ARGB colours: 0xFF000000 is opaque black and 0xFFFFFFFF is opaque white.
-     */
-    private val BLACK = -0x1000000
-    private val WHITE = -0x1
     private var qrURL = ""
     var qrID = ""
     var tekStatus = ""
-    val scopeIO: CoroutineScope
+    val scopeIO = CoroutineScope(Dispatchers.IO)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pokazanKod = false
@@ -148,7 +144,7 @@ class SBPFragment : Fragment() {
                 }
                 // The status is read after the pause, so the request started above has had time to
                 // update zf_qrStatus. The pause ends the polling once the screen is destroyed.
-                delay(1000)
+                delay(sekund)
                 tekStatus = ma!!.zf_qrStatus // просто, чтобы показать
 
                 if (tekStatus != promejStatus) { // поменялось, надо выводить на экран
@@ -204,7 +200,7 @@ class SBPFragment : Fragment() {
         val image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         for (x in 0 until width) {
             for (y in 0 until height) {
-                image.setPixel(x, y, if (matrix[x, y]) BLACK else WHITE)
+                image.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
             }
         }
         return image
@@ -221,8 +217,7 @@ class SBPFragment : Fragment() {
             screenWidth = (windowMetrics.bounds.width()
                     - insets.left - insets.right)
         } else {
-            val displayMetrics: DisplayMetrics
-            displayMetrics = DisplayMetrics()
+            val displayMetrics = DisplayMetrics()
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
             screenWidth = displayMetrics.widthPixels
         }
@@ -231,9 +226,8 @@ class SBPFragment : Fragment() {
 
     fun zagruzkaQRImage(strihkod: String) { // загрузка картинки с QR-кодом
         val w = getScreenWidth(ma!!) // ширина экрана
-        val qrAtom: QRCodeWriter // объект-кодировщик QR
         try {
-            qrAtom = QRCodeWriter()
+            val qrAtom = QRCodeWriter() // объект-кодировщик QR
             // The matrix is requested as a square as wide as the screen, so the image fills the
             // width.
             val pamti = qrAtom.encode(strihkod, BarcodeFormat.QR_CODE, w, w)
@@ -268,7 +262,7 @@ class SBPFragment : Fragment() {
                 } else if (obrabotkaKodaZavershena()) {
                     gotovKod = true
                 } else {
-                    delay(1000)
+                    delay(sekund)
                 }
             } // while
         } // scopeIO.launch
@@ -278,8 +272,4 @@ class SBPFragment : Fragment() {
         val sekund = 1000L
         val minut = 60 * sekund
     } // companion object
-
-    init {
-        scopeIO = CoroutineScope(Dispatchers.IO)
-    }
 }
