@@ -27,7 +27,6 @@ class GTAdapter(context: Context, layout: Int, private val userCursor: Cursor,
         // db must be assigned before this call, otherwise !! throws.
         val userCursor:Cursor = db!!.rawQuery(zaprosved(nomerved), null)
         this.swapCursor(userCursor)?.close()
-        this.swapCursor(userCursor)
     }
 
 }

@@ -80,7 +80,7 @@ class LogActivity : AppCompatActivity() {
         db = databaseHelper!!.readableDatabase
 
         tekstLoga =   "История операций"
-        logWV = findViewById<View>(R.id.logV) as WebView
+        logWV = findViewById<WebView>(R.id.logV)
         findViewById<View>(R.id.kopirovatB).setOnClickListener { KopirovatBClick() }
         title = "История действий пользователя"
         pro4itatLog()

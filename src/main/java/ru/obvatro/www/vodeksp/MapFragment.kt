@@ -63,8 +63,7 @@ class MapFragment : Fragment () {
             marker.icon = ma!!.getDrawable(R.mipmap.ic_truck) // Иконка маркера
             marker.title = "текущие координаты "+ma!!.vodlogin // Заголовок маркера
             // The snippet shows the raw strings, e.g. "[55.75,37.61]".
-            val kortagi = "["+S+","+D+"]"
-            marker.snippet = kortagi // Описание маркера
+            marker.snippet = "["+S+","+D+"]" // Описание маркера
             osmMap.overlays.add(marker) // Добавим маркер на карту
         }
     }
@@ -156,7 +155,7 @@ class MapFragment : Fragment () {
             val dolgota = curs.getDouble(curs.getColumnIndex("dolgota"))
             val nachVrem = curs.getString(curs.getColumnIndex("vrem")) ?: ""
             val komm = curs.getString(curs.getColumnIndex("comm")) ?: ""
-            adresa?.add(AdrNaKarte(addressId, addressO4eredn, addressNaim, komm, shirota, dolgota , nachVrem))
+            adresa.add(AdrNaKarte(addressId, addressO4eredn, addressNaim, komm, shirota, dolgota , nachVrem))
         }
         // Closed before the list is handed to the main thread.
         curs.close()

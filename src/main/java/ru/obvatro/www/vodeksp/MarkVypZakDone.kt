@@ -40,8 +40,7 @@ suspend fun markVypZakDone(
     // Отправка на сервер (до 2 попыток); estpodtv читается после её окончания
     activity.scopeIO.launch { sendVypZakConfirmation(activity, idRn, sledzak, estpodtv, kodotv) }.join()
 
-    val estTv = estpodtv.element
-    if (!estTv) {
+    if (!estpodtv.element) {
         MainActivity.vLogOsh("Не удалось подтвердить выполнение заказа ${idRn.element}!!!")
         // Entries are joined with "#@#@#". Checks are stored as "id_rn=tip4eka", the form
         // resendCheck splits on "=".

@@ -23,8 +23,7 @@ suspend fun MainActivity.ostatkiGotovyIliNet(zapros:String):Boolean {
 
         val reader = BufferedReader(InputStreamReader(inputStream, "utf-8"));
         while (true) {
-            var line: String? = ""
-            line = reader.readLine();
+            val line: String? = reader.readLine();
             if (line == null) break;
             // Reading stops at the first line starting with GOTOVO. Otherwise the whole reply is
             // drained.

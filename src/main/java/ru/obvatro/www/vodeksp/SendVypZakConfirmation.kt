@@ -54,7 +54,7 @@ suspend fun sendVypZakConfirmation(
                 estpodtv.element = (kodotv.element == 200)
                 disconnect()
                 if (!estpodtv.element) {
-                    Thread.sleep((5 * activity.sekund).toLong())
+                    Thread.sleep(5 * activity.sekund)
                     MainActivity.vLog("есть подтверждение выполнения заказа")
                 }
             }

@@ -141,10 +141,10 @@ public class VypZ extends AppCompatActivity {
         c.moveToFirst();
         itogo = c.getString(0);
         String tara = c.getString(1);
-        Integer zakazov = c.getInt(2);
+        int zakazov = c.getInt(2);
         c.close();
 
-        if (zakazov.intValue()<1)
+        if (zakazov<1)
         {
             itogo="Нет выполненных заказов";
         }

@@ -16,7 +16,7 @@ suspend fun zaprosKServeru(zapros:String, activity:MainActivity) {
             conn.setRequestProperty("Connection", "close") // поведение после запроса
 
             // Получение ответа:
-            val responseCode = conn.responseCode
+            conn.responseCode
             conn.disconnect()
 
             // Any response code, HTTP errors included, clears the error flag. Only an exception

@@ -11,6 +11,4 @@ suspend fun zaprosOstPogruzki(hodov:Ref.IntRef, activity: MainActivity) {
         hodov.element++
         activity.ostatkiGotovyIliNet()
     }
-
-    return
 }

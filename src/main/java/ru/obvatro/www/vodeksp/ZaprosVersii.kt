@@ -30,6 +30,4 @@ suspend fun zaprosVersii(zapros:String, activity:MainActivity) {
         // Обработка ошибки:
         activity.Oshibka("Исключение в запросе номера версии у сервера " + ex.toString())
     }
-
-    return
 }

@@ -17,8 +17,6 @@ suspend fun MainActivity.zaprosZakazov(adres: Ref.ObjectRef<String>, tekvrem: Re
     try {
         conn.readTimeout = 10000//милисекунды
         conn.connectTimeout = 5000//милисекунды
-        val p_inputStream = conn.inputStream
-        p_inputStream.bufferedReader()
         conn.inputStream.bufferedReader().use {
             it.lineSequence().forEach { line ->
                 if (line != "OK" && line != "") {
